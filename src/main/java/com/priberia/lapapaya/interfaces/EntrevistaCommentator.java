@@ -1,0 +1,7 @@
+package com.priberia.lapapaya.interfaces;
+
+import com.priberia.lapapaya.dto.Entrevista;
+
+public interface EntrevistaCommentator {
+    public void addComment(Entrevista Entrevista, String comment);
+}

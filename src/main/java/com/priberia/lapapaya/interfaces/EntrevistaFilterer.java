@@ -1,0 +1,7 @@
+package com.priberia.lapapaya.interfaces;
+
+import com.priberia.lapapaya.enums.Orden;
+
+public interface EntrevistaFilterer {
+    public void filterEntrevistas(String quoteText, Orden orden);
+}

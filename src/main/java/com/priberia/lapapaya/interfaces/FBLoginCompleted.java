@@ -1,0 +1,5 @@
+package com.priberia.lapapaya.interfaces;
+
+public interface FBLoginCompleted {
+    public void loginCompleted();
+}

@@ -1,0 +1,7 @@
+package com.priberia.lapapaya.interfaces;
+
+import com.priberia.lapapaya.dto.Meme;
+
+public interface MemeSelector {
+    public void selectMeme(Meme bean);
+}

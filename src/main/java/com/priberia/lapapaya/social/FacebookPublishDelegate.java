@@ -1,0 +1,7 @@
+package com.priberia.lapapaya.social;
+
+/**
+ * Has no members and defines no behaviour.
+ */
+public class FacebookPublishDelegate {
+}
