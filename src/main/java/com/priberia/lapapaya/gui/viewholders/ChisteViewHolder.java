@@ -96,7 +96,7 @@ public class ChisteViewHolder extends RecyclerView.ViewHolder {
         lblLikes.setText(chiste.getLikes()+"");
 
 
-        seekBar.setProgress(chiste.getAudioProgress());
+        seekBar.setProgress(chiste.getAudioProgress().intValue());
         // This runs last, so the player gets a fully filled row. The player receives this holder,
         // whose getters expose the play button, spinner, seek bar and time label.
         _chistePlayer.bindChisteHolder(chiste,this);
