@@ -3,11 +3,13 @@ package com.priberia.lapapaya;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priberia.lapapaya.gui.activities.MainActivity;
+import com.priberia.lapapaya.gui.adapters.RecyclerViewHeaderFooterAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The app's start under Robolectric, its host here: opens the launcher activity, prints the
- * texts each section shows and writes a picture of the screen to target/start.png.
+ * The app's start under Robolectric, its host here: starts the backend stand-in, points the app
+ * at it, opens the launcher activity, prints the texts each section shows once its list has
+ * loaded and writes a picture of the screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +30,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestBackend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            RecyclerView list = (RecyclerView) fragment.getView().findViewById(android.R.id.list);
+            TestBackend.waitFor(() -> ((RecyclerViewHeaderFooterAdapter<?>) list.getAdapter()).getInfoSize() > 0);
+        }
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             System.out.println("== " + fragment.getClass().getSimpleName());
             printTexts(fragment.getView());

@@ -12,6 +12,7 @@ import com.priberia.lapapaya.gui.fragments.ChistesFragment;
 import com.priberia.lapapaya.gui.fragments.EntrevistasFragment;
 import com.priberia.lapapaya.gui.fragments.MemesFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+    }
 
     @Test
     public void startShowsTheThreeSectionsWithTheirFragments() {

@@ -27,8 +27,9 @@ public class NetConnection {
 
     private static final String TIPO_DISPOSITIVO = "2";
 
+    // The system property "lapapaya.ws_url" points the app at another backend.
     public static final String WS_URL =
-            "http://service.example/ws";
+            System.getProperty("lapapaya.ws_url", "http://service.example/ws");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
