@@ -3,6 +3,7 @@ package com.priberia.lapapaya.gui.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.priberia.lapapaya.R;
@@ -32,6 +33,12 @@ public class ImagePagerActivity extends ActionBarActivity implements FotoManager
                 .beginTransaction()
                 .add(R.id.fragmentImagePager, fragment)
                 .commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_image_pager, menu);
+        return true;
     }
 
     @Override

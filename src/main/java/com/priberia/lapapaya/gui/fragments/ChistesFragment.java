@@ -466,7 +466,7 @@ public class ChistesFragment extends Fragment
 			final LinearLayoutManager layout = (LinearLayoutManager) mLayoutManager;
 		    final int start = layout.findFirstVisibleItemPosition();
 			final int end = layout.findLastVisibleItemPosition();
-		    mAdapter.notifyItemRangeChanged(start, end);
+		    mAdapter.notifyItemRangeChanged(start, end - start + 1);
 			NetConnection.visitaChiste(PapayaApp.getUsuario(), chiste, new TextHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -525,7 +525,7 @@ public class ChistesFragment extends Fragment
 				            	LinearLayoutManager layout = (LinearLayoutManager) mLayoutManager;	
 				            	int start = layout.findFirstVisibleItemPosition();
 								int end = layout.findLastVisibleItemPosition();
-							    mAdapter.notifyItemRangeChanged(start, end);
+							    mAdapter.notifyItemRangeChanged(start, end - start + 1);
 							}else if(rc == -2){
 								Utils.showErrorMessage("Usuario invalido", "Inicia sesión nuevamente");
 							}else{

@@ -218,7 +218,7 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
             int start = layout.findFirstVisibleItemPosition();
             int end = layout.findLastVisibleItemPosition();
 
-            mAdapter.notifyItemRangeChanged(start, end);
+            mAdapter.notifyItemRangeChanged(start, end - start + 1);
 
             // The visit is sent with no hasUsuario() check, unlike likes.
             NetConnection.visitaEntrevista(PapayaApp.getUsuario(), entrevista, new TextHttpResponseHandler() {
@@ -288,7 +288,7 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
                                 LinearLayoutManager layout = (LinearLayoutManager) mLayoutManager;
                                 int start = layout.findFirstVisibleItemPosition();
                                 int end = layout.findLastVisibleItemPosition();
-                                mAdapter.notifyItemRangeChanged(start, end);
+                                mAdapter.notifyItemRangeChanged(start, end - start + 1);
                             } else if (rc == -2) {
                                 Utils.showErrorMessage("Usuario invalido", "Inicia sesión nuevamente");
                             } else {
