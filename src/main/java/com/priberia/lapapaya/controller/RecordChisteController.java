@@ -215,6 +215,7 @@ public class RecordChisteController
             try {
                 mPlayer = new MediaPlayer();
                 mPlayer.setDataSource(mFileName);
+                mPlayer.prepare();
                 Log.d("Tornell", "Duration: " + mPlayer.getDuration());
                 if(mPlayer.getDuration() < 1) {
                     Utils.showErrorMessage("Tu chiste es muy corto", "Asegurate de que la grabacion sea correcta");
