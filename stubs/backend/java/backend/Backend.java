@@ -104,6 +104,12 @@ public class Backend {
         server.stop(0);
     }
 
+    /** A record's count of plays or visits. */
+    public synchronized int reprods(String kind, int id) {
+        List<JSONObject> items = kind.equals("chiste") ? chistes : kind.equals("entrevista") ? entrevistas : memes;
+        return find(items, id).optInt("reprods");
+    }
+
     /** Forgets every change and starts again from the data file. */
     public synchronized void reset() throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(DIR.resolve("data.json")), StandardCharsets.UTF_8));
