@@ -45,8 +45,7 @@ public class ChistePlaybackTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (ChistesFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        list = (RecyclerView) fragment.getView().findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() > 2);
+        list = TestBackend.section(activity, 0);
     }
 
     private View row() {

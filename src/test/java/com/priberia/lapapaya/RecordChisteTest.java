@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -50,10 +49,7 @@ public class RecordChisteTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(0)
-                .getView().findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() > 2);
-        header = list.getChildAt(0);
+        header = TestBackend.section(activity, 0).getChildAt(0);
     }
 
     /** Holds "grabar" while the device's microphone writes a take, then lets go. */

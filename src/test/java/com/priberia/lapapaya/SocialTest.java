@@ -1,5 +1,6 @@
 package com.priberia.lapapaya;
 
+import static com.priberia.lapapaya.TestBackend.section;
 import static com.priberia.lapapaya.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,13 +55,6 @@ public class SocialTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private RecyclerView list(int section) throws Exception {
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(section)
-                .getView().findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() > 2);
-        return list;
-    }
-
     /** The row now showing that adapter position: a changed item is bound to a new view. */
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -85,7 +79,7 @@ public class SocialTest {
 
     @Test
     public void aLikeAsksToSignInThenLikesAndSigningOutForgetsTheUser() throws Exception {
-        RecyclerView list = list(0);
+        RecyclerView list = section(activity, 0);
         assertEquals("4", text(row(list, 1), R.id.lblLikes));
 
         row(list, 1).findViewById(R.id.btnLike).performClick();
@@ -114,7 +108,7 @@ public class SocialTest {
     @Test
     public void aLikeFromAUserTheBackendDoesNotKnowShowsUsuarioInvalido() throws Exception {
         PapayaApp.saveUsuario("999");
-        View row = list(1).getChildAt(1);
+        View row = section(activity, 1).getChildAt(1);
         row.findViewById(R.id.btnLike).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
@@ -126,7 +120,7 @@ public class SocialTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void aLikeOnTheLastVisibleRowShowsTheNewCount() throws Exception {
         PapayaApp.saveUsuario("1");
-        RecyclerView list = list(0);
+        RecyclerView list = section(activity, 0);
         int last = ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
         assertTrue(list.findViewHolderForAdapterPosition(last) instanceof ChisteViewHolder);
         String before = text(row(list, last), R.id.lblLikes);
@@ -139,7 +133,7 @@ public class SocialTest {
     @Test
     public void anEntrevistaIsLikedInItsRowAndOnItsDetail() throws Exception {
         PapayaApp.saveUsuario("1");
-        RecyclerView list = list(1);
+        RecyclerView list = section(activity, 1);
         row(list, 1).findViewById(R.id.btnLike).performClick();
         waitFor(() -> text(row(list, 1), R.id.lblLikes).equals("4"));
 
@@ -154,7 +148,7 @@ public class SocialTest {
     @Test
     public void aCommentShowsFirstAndAnotherAtOnceIsToldToWait() throws Exception {
         PapayaApp.saveUsuario("1");
-        list(1).getChildAt(1).performClick();
+        section(activity, 1).getChildAt(1).performClick();
         EntrevistaDetalleActivity detalle = Robolectric.buildActivity(EntrevistaDetalleActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView comentarios = (RecyclerView) detalle.findViewById(android.R.id.list);
@@ -175,7 +169,7 @@ public class SocialTest {
 
     @Test
     public void sharesOpenFacebookAndTwitterWithTheTextAndShortUrl() throws Exception {
-        View row = list(0).getChildAt(1);
+        View row = section(activity, 0).getChildAt(1);
         row.findViewById(R.id.btnFb).performClick();
         String fb = openedAddress(activity);
         assertTrue(fb, fb.startsWith("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2F127.0.0.1%3A"));
@@ -185,7 +179,7 @@ public class SocialTest {
         assertTrue(tw, tw.startsWith("https://twitter.com/intent/tweet?text=Escucha%20este%20chiste%20en%20La%20Papaya&url="));
         assertTrue(tw, tw.endsWith("%2Fs%2Fchiste%2F7"));
 
-        list(1).getChildAt(1).performClick();
+        section(activity, 1).getChildAt(1).performClick();
         EntrevistaDetalleActivity detalle = Robolectric.buildActivity(EntrevistaDetalleActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         detalle.findViewById(R.id.btnTw).performClick();
@@ -193,8 +187,7 @@ public class SocialTest {
         detalle.findViewById(R.id.btnFb).performClick();
         assertTrue(openedAddress(detalle).contains("%2Fs%2Fentrevista%2F6&quote=Mira%20esta%20entrevista"));
 
-        RecyclerView memes = list(2);
-        waitFor(() -> memes.getChildCount() > 3);
+        RecyclerView memes = section(activity, 2);
         memes.getChildAt(2).performClick();
         ImagePagerActivity visor = Robolectric.buildActivity(ImagePagerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -208,8 +201,7 @@ public class SocialTest {
     @Test
     public void theMemeViewerLikesTheMemeShownAndOffersEnviaTuVideo() throws Exception {
         PapayaApp.saveUsuario("2");
-        RecyclerView memes = list(2);
-        waitFor(() -> memes.getChildCount() > 3);
+        RecyclerView memes = section(activity, 2);
         memes.getChildAt(1).performClick();
         ImagePagerActivity visor = Robolectric.buildActivity(ImagePagerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -3,9 +3,12 @@ package com.priberia.lapapaya;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.priberia.lapapaya.gui.activities.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +48,14 @@ public final class TestBackend {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The list of one of the launcher's sections, once its first rows show. */
+    public static RecyclerView section(MainActivity activity, int index) throws InterruptedException {
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(index)
+                .getView().findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() > 2);
+        return list;
     }
 
     /** Every text shown under the view, in layout order. */

@@ -1,5 +1,6 @@
 package com.priberia.lapapaya;
 
+import static com.priberia.lapapaya.TestBackend.section;
 import static com.priberia.lapapaya.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +52,6 @@ public class ViewersTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private RecyclerView list(int section) throws Exception {
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(section)
-                .getView().findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() > 3);
-        return list;
-    }
-
     private static View find(View view, Class<?> type, String text) {
         if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
             return view;
@@ -75,7 +69,7 @@ public class ViewersTest {
 
     @Test
     public void theMemeViewerStartsAtTheTappedMemeAndFollowsThePages() throws Exception {
-        list(2).getChildAt(3).performClick();
+        section(activity, 2).getChildAt(3).performClick();
         ImagePagerActivity visor = Robolectric.buildActivity(ImagePagerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) visor.findViewById(R.id.pager);
@@ -108,7 +102,7 @@ public class ViewersTest {
     public void theEntrevistaVideoPlaysFullScreenUnderItsControls() throws Exception {
         // Robolectric's MediaPlayer stands for the device: the video lasts 60 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
-        list(1).getChildAt(1).performClick();
+        section(activity, 1).getChildAt(1).performClick();
         EntrevistaDetalleActivity detalle = Robolectric.buildActivity(EntrevistaDetalleActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         detalle.findViewById(R.id.imgButton).performClick();
