@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 
 import com.priberia.lapapaya.gui.activities.AddMemeActivity;
 import com.priberia.lapapaya.gui.activities.MainActivity;
+import com.priberia.lapapaya.utilities.ImageUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -135,13 +137,36 @@ public class AddMemeTest {
     public void startedFromTheActiveThemeItsPictureIsTheBackground() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View memes = main.getSupportFragmentManager().getFragments().get(2).getView();
-        waitFor(() -> memes.findViewById(R.id.dinamicaContainer).getVisibility() == View.VISIBLE);
-        memes.findViewById(R.id.btnParticipar).performClick();
+        ImageView participar = memes.findViewById(R.id.btnParticipar);
+        // Once the header shows the theme's picture, the builder finds it in the memory cache.
+        waitFor(() -> participar.getDrawable() != null);
+        participar.performClick();
 
         AddMemeActivity activity = Robolectric.buildActivity(AddMemeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> activity.findViewById(R.id.topText).getVisibility() == View.VISIBLE);
         assertCaptionsShown(activity);
+        int[] picture = ImageUtils.getBitmapPositionInsideImageView((ImageView) activity.findViewById(R.id.imgBgMeme));
+        for (int id : new int[] {R.id.topText, R.id.bottomText}) {
+            View caption = activity.findViewById(id);
+            assertEquals(picture[2], caption.getWidth());
+            assertTrue(caption.getLeft() >= picture[0] && caption.getTop() >= picture[1]);
+            assertTrue(caption.getBottom() <= picture[1] + picture[3]);
+        }
+
+        ((EditText) activity.findViewById(R.id.topText)).setText("ARRIBA");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+        activity.findViewById(R.id.btnGuardar).performClick();
+        Bitmap meme = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        // The theme's picture is orange; the caption's dark letters stand in its top third.
+        int letters = 0;
+        for (int y = 0; y < meme.getHeight() / 3; y++) {
+            for (int x = 0; x < meme.getWidth(); x++) {
+                letters += Color.red(meme.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue(letters > 50);
 
         toastAfter(activity.findViewById(R.id.btnEnviar));
         waitFor(() -> !backend.pendientes.isEmpty());

@@ -125,11 +125,13 @@ public class ViewersTest {
         assertTrue(find(screen, Button.class, "Play") != null);
 
         SeekBar seekBar = (SeekBar) find(screen, SeekBar.class, null);
+        // In portrait the seek bar still has most of the bar's width.
+        assertTrue(seekBar.getWidth() > ((View) seekBar.getParent()).getWidth() / 2);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(30000, player.getCurrentPosition());
 
-        find(screen, Button.class, "Pantalla completa").performClick();
+        find(screen, Button.class, "Ampliar").performClick();
         assertTrue(player.isFinishing());
     }
 }

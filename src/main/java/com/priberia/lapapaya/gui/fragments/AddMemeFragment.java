@@ -247,6 +247,7 @@ public class AddMemeFragment extends Fragment {
 		lpBottom.setMargins(0, 0, 0, ret[1]);
 		lpTop.width = ret[2];
 		lpBottom.width = ret[2];
+		memeContainer.requestLayout();
 	}
 
 	@Override
@@ -325,9 +326,14 @@ public class AddMemeFragment extends Fragment {
 	private void setMemeBg(Bitmap image){
 		bgMeme = image;
 		imgBgMeme.setImageBitmap(bgMeme);
-		// This runs after the bitmap is set, because the layout is computed from the image now
-		// shown.
-		resizeMemeView();
+		// The captions are sized from where this bitmap is drawn, which is known only once
+		// imgBgMeme has been laid out, so the sizing waits for that.
+		imgBgMeme.post(new Runnable() {
+			@Override
+			public void run() {
+				resizeMemeView();
+			}
+		});
 		hideSelectPhoto(true);
 	}
 }

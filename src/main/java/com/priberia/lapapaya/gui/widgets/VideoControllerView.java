@@ -55,6 +55,8 @@ public class VideoControllerView extends FrameLayout {
         bar.setGravity(Gravity.CENTER_VERTICAL);
 
         mPauseButton = new Button(context);
+        mPauseButton.setMinWidth(0);
+        mPauseButton.setMinimumWidth(0);
         mPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +97,9 @@ public class VideoControllerView extends FrameLayout {
         bar.addView(mTime);
 
         Button fullScreen = new Button(context);
-        fullScreen.setText("Pantalla completa");
+        fullScreen.setText("Ampliar");
+        fullScreen.setMinWidth(0);
+        fullScreen.setMinimumWidth(0);
         fullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
