@@ -108,6 +108,9 @@ public class AddMemeTest {
 
         ((EditText) activity.findViewById(R.id.txtTitulo)).setText("Mi meme");
         ((EditText) activity.findViewById(R.id.topText)).setText("ARRIBA");
+        // The gallery takes the picture written to the entry the app inserts.
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
         activity.findViewById(R.id.btnGuardar).performClick();
         assertEquals("Guardado correctamente!", alertMessage());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -131,6 +134,11 @@ public class AddMemeTest {
         }
         pick(activity, null);
         assertCaptionsShown(activity);
+
+        // Some cameras answer with an intent that has no action and no picture URI.
+        AddMemeActivity otra = Robolectric.buildActivity(AddMemeActivity.class).setup().get();
+        pick(otra, new Intent());
+        assertCaptionsShown(otra);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +34,7 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h2400dp")
 public class ChistePlaybackTest {
 
+    private ActivityController<MainActivity> controller;
     private ChistesFragment fragment;
     private RecyclerView list;
 
@@ -43,7 +45,8 @@ public class ChistePlaybackTest {
         // prepare, and calls the player's state doesn't allow are refused.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 200));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         fragment = (ChistesFragment) activity.getSupportFragmentManager().getFragments().get(0);
         list = TestBackend.section(activity, 0);
     }
@@ -58,6 +61,16 @@ public class ChistePlaybackTest {
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private MediaPlayer player(String name) {
+        try {
+            Field field = ChistesFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -86,12 +99,29 @@ public class ChistePlaybackTest {
         advance(3500);
         assertEquals(R.drawable.play, shownImage());
         waitFor(() -> ((TextView) row().findViewById(R.id.lblRprs)).getText().toString().equals("2 Reproducciones"));
-        Field endingField = ChistesFragment.class.getDeclaredField("endingPlayer");
-        endingField.setAccessible(true);
-        assertTrue(((MediaPlayer) endingField.get(fragment)).isPlaying());
+        MediaPlayer endingPlayer = player("endingPlayer");
+        assertTrue(endingPlayer.isPlaying());
 
+        // The next page brings the ending again, and its new player takes the old one's place.
         fragment.onRefresh();
         waitFor(() -> list.getChildCount() > 2);
         assertEquals("2 Reproducciones", ((TextView) row().findViewById(R.id.lblRprs)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(endingPlayer).getState());
+    }
+
+    @Test
+    public void leavingTheScreenWhileAClipPlaysReleasesThePlayersAndEndsTheProgressLoop() throws Exception {
+        waitFor(() -> player("endingPlayer") != null);
+        row().findViewById(R.id.btnPlay).performClick();
+        advance(300);
+        MediaPlayer audio = player("audioPlayer");
+        MediaPlayer ending = player("endingPlayer");
+        assertTrue(audio.isPlaying());
+
+        controller.pause().stop().destroy();
+        // A progress loop left running would ask the released player for its position.
+        advance(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ending).getState());
     }
 }

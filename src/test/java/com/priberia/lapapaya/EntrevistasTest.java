@@ -31,17 +31,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class EntrevistasTest {
 
+    private Backend backend;
     private MainActivity activity;
     private EntrevistasFragment fragment;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
+        backend = TestBackend.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (EntrevistasFragment) activity.getSupportFragmentManager().getFragments().get(1);
         list = (RecyclerView) fragment.getView().findViewById(android.R.id.list);
@@ -75,6 +78,22 @@ public class EntrevistasTest {
         view.findViewById(R.id.opcionLikes).performClick();
         view.findViewById(R.id.btnFiltrar).performClick();
         waitFor(() -> titulos().equals(Arrays.asList("El payaso del barrio", "El comediante")));
+    }
+
+    @Test
+    public void aRefreshStillPendingWhenTheFilterChangesAddsNothingToTheFilteredList() throws Exception {
+        View view = fragment.getView();
+        ((EditText) view.findViewById(R.id.txtPalabraClave)).setText("humor");
+        // The backend answers neither request before both are sent.
+        synchronized (backend) {
+            fragment.onRefresh();
+            view.findViewById(R.id.btnFiltrar).performClick();
+        }
+        waitFor(() -> titulos().size() >= 2);
+        // Time for the other reply to arrive too.
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("El comediante", "El payaso del barrio"), titulos());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -79,5 +80,18 @@ public class MemesTest {
         RecyclerViewHeaderFooterAdapter<?> lista = adapter((RecyclerView) galeria.findViewById(android.R.id.list));
         waitFor(() -> lista.getItemCount() == 3 && galeria.findViewById(R.id.btnCargarMas).getVisibility() == View.INVISIBLE);
         assertEquals(2, lista.getInfoSize());
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp-h2400dp")
+    public void aScreenNarrowerThanOneMemeShowsTheGridAndAllThemesInOneColumn() throws Exception {
+        RecyclerView grid = (RecyclerView) view.findViewById(android.R.id.list);
+        assertEquals(1, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        view.findViewById(R.id.btnVerTemas).performClick();
+        TemasMemeActivity todos = Robolectric.buildActivity(TemasMemeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView lista = (RecyclerView) todos.findViewById(android.R.id.list);
+        waitFor(() -> adapter(lista).getInfoSize() == 6);
+        assertEquals(1, ((GridLayoutManager) lista.getLayoutManager()).getSpanCount());
     }
 }

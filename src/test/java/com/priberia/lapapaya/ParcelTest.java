@@ -8,6 +8,7 @@ import android.os.Parcelable;
 
 import com.priberia.lapapaya.dto.Chiste;
 import com.priberia.lapapaya.dto.ComentarioEntrevista;
+import com.priberia.lapapaya.dto.Entrevista;
 import com.priberia.lapapaya.dto.Meme;
 
 import org.json.JSONObject;
@@ -16,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the screens hand each other in intents crosses a Parcel whole.
+ * What the screens hand each other in intents crosses a Parcel whole, and what a reply leaves
+ * out falls back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTest {
@@ -67,5 +69,11 @@ public class ParcelTest {
         assertEquals("http://x/v.mp4", comentarioCopy.getEntrevista().getVideo());
         assertEquals(Integer.valueOf(3), comentarioCopy.getEntrevista().getLikes());
         assertEquals("Beto Ruiz", comentarioCopy.getAutor().getNombreCompleto());
+    }
+
+    @Test
+    public void aReplyWithoutThumbnailOrDateFallsBackToTheImageAndAnEmptyDate() throws Exception {
+        assertEquals("http://x/e.png", new Entrevista(new JSONObject("{\"id\": 6, \"imagen\": \"http://x/e.png\"}")).getImagenThumb());
+        assertEquals("", new Meme(new JSONObject("{\"id\": 5}")).getFechaUploadStr());
     }
 }

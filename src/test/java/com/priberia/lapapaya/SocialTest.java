@@ -94,6 +94,13 @@ public class SocialTest {
     }
 
     @Test
+    public void signingOutWithNoSessionOpenStillForgetsTheStoredUser() {
+        PapayaApp.saveUsuario("1");
+        FacebookLoginDelegate.closeSession();
+        assertFalse(PapayaApp.hasUsuario());
+    }
+
+    @Test
     public void aLoginTheBackendRefusesShowsAnErrorAndStoresNobody() throws Exception {
         boolean[] completed = {false};
         Session sinToken = new Session(activity);

@@ -157,6 +157,7 @@ public class RecordChisteController
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            return;
         }
         mRecorder.start();
         lblStatus.setText("Grabando...");
@@ -213,6 +214,7 @@ public class RecordChisteController
         if(PapayaApp.hasUsuario()) {
             ByteArrayInputStream bis = null;
             try {
+                mPlayer.release();
                 mPlayer = new MediaPlayer();
                 mPlayer.setDataSource(mFileName);
                 mPlayer.prepare();
@@ -230,9 +232,11 @@ public class RecordChisteController
                 byte[] b = new byte[(int) f.length()];
                 FileInputStream fis = new FileInputStream(f);
                 fis.read(b);
+                fis.close();
                 bis = new ByteArrayInputStream(b);
             } catch (Exception e) {
                 Log.e(TAG, "Error generando bytes de audio", e);
+                Utils.showErrorMessage("Error!", "No pudimos leer tu grabacion, intenta grabarla de nuevo");
             }
             // bis stays null when any step above threw, and then nothing is sent.
             if (bis != null) {

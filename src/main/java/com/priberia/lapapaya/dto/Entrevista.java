@@ -56,7 +56,7 @@ public class Entrevista implements Parcelable {
             video = json.optString("video");
             imagen = json.optString("imagen");
             imagenThumb = json.optString("imagen_thumb");
-            if (imagenThumb == null)
+            if (imagenThumb == null || imagenThumb.isEmpty())
                 imagenThumb = imagen;
             reprods = json.optInt("reprods");
             likes = json.optInt("likes");

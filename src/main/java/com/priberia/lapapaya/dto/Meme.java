@@ -62,8 +62,11 @@ public class Meme implements Parcelable {
         }
     }
 
+    /**
+     * Empty while fechaUpload is null, as after a missing or malformed upload date.
+     */
     public String getFechaUploadStr() {
-        return sdf.format(fechaUpload);
+        return fechaUpload != null ? sdf.format(fechaUpload) : "";
     }
 
     @Override

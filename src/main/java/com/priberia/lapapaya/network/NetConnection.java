@@ -29,7 +29,7 @@ public class NetConnection {
 
     // The system property "lapapaya.ws_url" points the app at another backend.
     public static final String WS_URL =
-            System.getProperty("lapapaya.ws_url", "http://service.example/ws");
+            System.getProperty("lapapaya.ws_url", "https://service.example/ws");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 

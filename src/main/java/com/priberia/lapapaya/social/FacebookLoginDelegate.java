@@ -138,8 +138,10 @@ public class FacebookLoginDelegate
 
     public static void closeSession() {
         Session session = Session.getActiveSession();
-        // Expects an active session. With none, this throws before the stored user is deleted.
-        session.closeAndClearTokenInformation();
+        // With no active session, as after a fresh start, there is nothing to close, and the
+        // stored user is still deleted.
+        if (session != null)
+            session.closeAndClearTokenInformation();
 
         PapayaApp.deleteUsuario();
     }

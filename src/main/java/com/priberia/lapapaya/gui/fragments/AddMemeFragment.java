@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.Header;
@@ -173,10 +173,11 @@ public class AddMemeFragment extends Fragment {
 		// imgMeme stays null only while no background has been chosen. In that case generateMeme
 		// has already shown an alert.
 		if (imgMeme != null) {
-			MediaStore.Images.Media.insertImage(
+			String guardado = MediaStore.Images.Media.insertImage(
 			       getActivity().getContentResolver(), imgMeme, txtTitulo.getText()
 			                .toString(), "Generado con La Papaya");
-			Utils.createAlert(getActivity(), "Guardado correctamente!");
+			// insertImage answers null when the gallery refused the picture.
+			Utils.createAlert(getActivity(), guardado != null ? "Guardado correctamente!" : "No se pudo guardar el meme");
 		}
 	}
 
@@ -256,11 +257,11 @@ public class AddMemeFragment extends Fragment {
 				// Only results for request code 9815 are handled.
 				if (requestCode == 9815) {
 					
-					// A null result counts as a camera capture, and so does an
-					// ACTION_IMAGE_CAPTURE action. A result with data but no action is treated as
-					// a gallery pick.
+					// A result with no picture URI counts as a camera capture, the camera having
+					// written to the file it was handed, and so does an ACTION_IMAGE_CAPTURE
+					// action. A result with a URI but no action is treated as a gallery pick.
 					final boolean isCamera;
-					if (data == null) {
+					if (data == null || data.getData() == null) {
 						isCamera = true;
 					} else {
 						final String action = data.getAction();
@@ -289,6 +290,7 @@ public class AddMemeFragment extends Fragment {
 						try {
 							InputStream input = getActivity().getContentResolver().openInputStream(selectedImageUri);
 							Bitmap b = BitmapFactory.decodeStream(input);
+							input.close();
 							int reqWidth=1600;
 							int reqHeight=1600;
 							Matrix m = new Matrix();
@@ -297,7 +299,7 @@ public class AddMemeFragment extends Fragment {
 							// well.
 							m.setRectToRect(new RectF(0, 0, b.getWidth(), b.getHeight()), new RectF(0, 0, reqWidth, reqHeight), Matrix.ScaleToFit.CENTER);
 							bgMeme = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);							
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.e("MemeDebug", "error al sacar el archivo");
 						}
 					} else 

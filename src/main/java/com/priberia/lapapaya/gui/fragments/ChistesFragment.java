@@ -72,6 +72,10 @@ public class ChistesFragment extends Fragment
 	private ProgressBar _curLoading;
 	private ImageButton _curBtnPlay;
 	private LoadMoreFooterHolder footer;
+	/**
+	 * Raised by every reset, so that a page asked for before it is dropped when it arrives.
+	 */
+	private int mResetCount;
 	private ChisteHeaderHolder header;
 	private HashMap<Chiste, ChisteViewHolder> mapViewHolder = new HashMap<Chiste, ChisteViewHolder>();
 	
@@ -107,6 +111,9 @@ public class ChistesFragment extends Fragment
 
     private void setupEndingPlayer(String absolutePath){
         try {
+            if(endingPlayer != null){
+                endingPlayer.release();
+            }
             endingPlayer = new MediaPlayer();
             endingPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             endingPlayer.setDataSource(absolutePath);
@@ -169,12 +176,27 @@ public class ChistesFragment extends Fragment
 		loadMore(true);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The progress loop and both players would otherwise outlive the screen.
+		mHandler.removeCallbacks(mRunnable);
+		if(audioPlayer != null){
+			audioPlayer.release();
+		}
+		if(endingPlayer != null){
+			endingPlayer.release();
+		}
+	}
+
 	private void loadMore(Boolean reset) {
 		if(reset){
+			mResetCount++;
 			mAdapter.clearItems();
 		}else{
 			footer.setFooterStatus(FooterStatus.Loading);
 		}
+		final int resetCount = mResetCount;
 		// This passes the adapter size as read now. On a reset that read comes after clearItems,
 		// so the request starts again from the beginning.
 		NetConnection.getChistes(mAdapter.getInfoSize(), searchText, searchAutor, orden, new TextHttpResponseHandler(){
@@ -185,6 +207,7 @@ public class ChistesFragment extends Fragment
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (resetCount != mResetCount) return;
 				mSwipeLayout.setRefreshing(false);
 				try {
 					JSONObject json = new JSONObject(responseString);
@@ -196,7 +219,7 @@ public class ChistesFragment extends Fragment
                         JSONObject endingChiste = json.optJSONObject("ending");
                         if(endingChiste != null){
                             // Each successful page may bring an ending; its audio is cached and a
-                            // new ending player is prepared.
+                            // new ending player is prepared in place of the released one.
                             downloadEnding(endingChiste.optString("audio", ""));
                         }
 						for(int i = 0 ; i<dataArr.length() ; i++){
@@ -214,11 +237,13 @@ public class ChistesFragment extends Fragment
 					}
 				} catch (Exception e) {
 					Log.e("Quintana", "Exception!",e);
+					footer.setFooterStatus(FooterStatus.LoadMore);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (resetCount != mResetCount) return;
 				mSwipeLayout.setRefreshing(false);
 				footer.setFooterStatus(FooterStatus.LoadMore);
 				Log.e("Quintana", "",throwable);

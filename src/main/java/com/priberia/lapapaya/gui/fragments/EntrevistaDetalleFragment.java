@@ -45,6 +45,10 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
     private final static String TAG = "EntrevistaDetalleFragment";
 
     private LoadMoreFooterHolder footer;
+    /**
+     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
+     */
+    private int mResetCount;
     private EntrevistaDetalleHeaderHolder header;
 
     private SwipeRefreshLayoutRecycler mSwipeLayout;
@@ -124,11 +128,13 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
      */
     private void loadMore(final Boolean reset) {
         if (reset) {
+            mResetCount++;
             mAdapter.clearItems();
         } else {
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
+        final int resetCount = mResetCount;
         NetConnection.getComentariosEntrevista(mAdapter.getInfoSize(), mEntrevista, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -137,6 +143,7 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (resetCount != mResetCount) return;
                 // The indicator is stopped before parsing, so a malformed body cannot leave it
                 // spinning.
                 mSwipeLayout.setRefreshing(false);
@@ -153,8 +160,7 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
                         Boolean more = json.getBoolean("hasMore");
 
                         // Items are appended in server order. If an element fails to parse, the
-                        // ones before it stay in the list and the footer keeps its previous
-                        // status.
+                        // ones before it stay in the list and the footer offers LoadMore.
                         for (int i = 0; i < dataArr.length(); i++) {
                             JSONObject jsonObject = dataArr.getJSONObject(i);
                             ComentarioEntrevista comentario = new ComentarioEntrevista(jsonObject);
@@ -171,11 +177,13 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
                     }
                 } catch (Exception e) {
                     Log.e("DevLog", "Exception!", e);
+                    footer.setFooterStatus(FooterStatus.LoadMore);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (resetCount != mResetCount) return;
                 mSwipeLayout.setRefreshing(false);
                 // A network failure always returns the footer to LoadMore, so the user can tap to
                 // retry.

@@ -44,6 +44,10 @@ import org.json.JSONObject;
 public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, EntrevistaSelector, EntrevistaFilterer, EntrevistaSocializer {
 
     private LoadMoreFooterHolder footer;
+    /**
+     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
+     */
+    private int mResetCount;
     private EntrevistaHeaderHolder header;
 
     private SwipeRefreshLayoutRecycler mSwipeLayout;
@@ -120,11 +124,13 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
      */
     private void loadMore(final Boolean reset) {
         if (reset) {
+            mResetCount++;
             mAdapter.clearItems();
         } else {
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
+        final int resetCount = mResetCount;
         NetConnection.getEntrevistas(mAdapter.getInfoSize(), searchText, orden, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -133,6 +139,7 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (resetCount != mResetCount) return;
                 // The indicator is stopped before parsing, so a parse error cannot leave it
                 // spinning.
                 mSwipeLayout.setRefreshing(false);
@@ -144,7 +151,7 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
                     if (rc == 0) {
                         JSONArray dataArr = json.getJSONArray("data");
                         // "hasMore" is read before the loop. If it is missing, no items are
-                        // appended and the exception is only logged.
+                        // appended, the exception is logged and the footer offers LoadMore.
                         Boolean more = json.getBoolean("hasMore");
 
                         for (int i = 0; i < dataArr.length(); i++) {
@@ -163,11 +170,13 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 } catch (Exception e) {
                     Log.e("DevLog", "Exception!", e);
+                    footer.setFooterStatus(FooterStatus.LoadMore);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (resetCount != mResetCount) return;
                 mSwipeLayout.setRefreshing(false);
                 // After a network failure the footer always returns to LoadMore, so a tap retries.
                 footer.setFooterStatus(FooterStatus.LoadMore);

@@ -51,6 +51,10 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout mSwipeLayout;
     private MemeHeaderHolder header;
     private LoadMoreFooterHolder footer;
+    /**
+     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
+     */
+    private int mResetCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,8 +88,8 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 int viewWidth = mRecyclerView.getMeasuredWidth();
                 float cardViewWidth = getActivity().getResources().getDimension(R.dimen.meme_item_width);
                 // Columns are the whole number of item widths that fit. For example, 1080 px / 340
-                // px = 3.17, giving 3 columns.
-                int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
+                // px = 3.17, giving 3 columns. A list narrower than one item still gets one.
+                int newSpanCount = Math.max(1, (int) Math.floor(viewWidth / cardViewWidth));
                 mLayoutManager.setSpanCount(newSpanCount);
                 mLayoutManager.requestLayout();
             }
@@ -125,6 +129,7 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void loadMore(Boolean reset) {
         if(reset){
+            mResetCount++;
             // Cleared before getInfoSize is read, so a reset request is sized against the emptied
             // adapter.
             mAdapter.clearItems();
@@ -134,6 +139,7 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             // Only a load-more switches the footer to Loading. Refresh and the first load do not.
             footer.setFooterStatus(FooterStatus.Loading);
         }
+        final int resetCount = mResetCount;
         NetConnection.loadMemesInfoInicial(mAdapter.getInfoSize(),new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -142,6 +148,7 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (resetCount != mResetCount) return;
                 // The refresh spinner stops on every successful response, even if parsing then
                 // fails.
                 mSwipeLayout.setRefreshing(false);
@@ -152,8 +159,8 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         JSONArray memesArr = json.getJSONArray("memes");
                         JSONArray temasArr = json.getJSONArray("temas");
                         JSONArray temasActArr = json.getJSONArray("temasActivos");
-                        // A missing key throws JSONException. The catch only logs, so the footer
-                        // keeps its previous status.
+                        // A missing key throws JSONException. The catch logs it and offers
+                        // LoadMore again.
                         Boolean more = json.getBoolean("hasMore");
                         ArrayList<TemaMeme> temas = new ArrayList<TemaMeme>();
                         ArrayList<TemaMeme> temasActivos = new ArrayList<TemaMeme>();
@@ -191,11 +198,13 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                 } catch (Exception e) {
                     Log.e("Alfaro", "Exception!",e);
+                    footer.setFooterStatus(FooterStatus.LoadMore);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (resetCount != mResetCount) return;
                 mSwipeLayout.setRefreshing(false);
                 // A network failure restores LoadMore so the footer can be tapped again.
                 footer.setFooterStatus(FooterStatus.LoadMore);

@@ -43,6 +43,10 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
     private TemaMeme mTemaMeme;
 
     private LoadMoreFooterHolder footer;
+    /**
+     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
+     */
+    private int mResetCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,7 +85,7 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
                     float cardViewWidth = getActivity().getResources().getDimension(R.dimen.meme_item_width);
                     // The division is done in float because cardViewWidth is a float. For example,
                     // a 1080 px list with 300 px cards gives floor(3.6) = 3 columns.
-                    int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
+                    int newSpanCount = Math.max(1, (int) Math.floor(viewWidth / cardViewWidth));
                     mLayoutManager.setSpanCount(newSpanCount);
                     mLayoutManager.requestLayout();
                 }
@@ -127,6 +131,7 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
     private void loadMore(Boolean reset){
 
         if(reset){
+            mResetCount++;
             mAdapter.clearItems();
         }
         else{
@@ -135,6 +140,7 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
+        final int resetCount = mResetCount;
         NetConnection.getMemes(mAdapter.getInfoSize(), mTemaMeme, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -143,6 +149,7 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (resetCount != mResetCount) return;
 
                 // The spinner is stopped before parsing, so a bad body cannot leave it spinning.
                 mSwipeLayout.setRefreshing(false);
@@ -175,15 +182,17 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
                     }
 
                 } catch (Exception ex) {
-                    // A malformed body or missing key ends up here. It is only logged, and the
-                    // footer status is left as it was.
+                    // A malformed body or missing key ends up here. It is logged, and the footer
+                    // returns to LoadMore so a tap retries.
                     Log.e("Veltrano", "Exception!", ex);
+                    footer.setFooterStatus(FooterStatus.LoadMore);
 
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (resetCount != mResetCount) return;
 
                 mSwipeLayout.setRefreshing(false);
                 // After a failure the footer returns to LoadMore, so tapping it sends the request

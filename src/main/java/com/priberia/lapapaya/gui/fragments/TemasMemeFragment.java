@@ -42,6 +42,10 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
     private ArrayList<TemaMeme> mTemasMemes;
 
     private LoadMoreFooterHolder footer;
+    /**
+     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
+     */
+    private int mResetCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +81,7 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                         int viewWidth = mRecyclerView.getMeasuredWidth();
                         float cardViewWidth = getActivity().getResources().getDimension(R.dimen.meme_item_width);
-                        int newSpanCount = (int) Math.floor(viewWidth / cardViewWidth);
+                        int newSpanCount = Math.max(1, (int) Math.floor(viewWidth / cardViewWidth));
                         mLayoutManager.setSpanCount(newSpanCount);
                         mLayoutManager.requestLayout();
                     }
@@ -122,12 +126,14 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
     private void loadMore(Boolean reset){
 
         if(reset){
+            mResetCount++;
             mAdapter.clearItems();
         }
         else{
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
+        final int resetCount = mResetCount;
         NetConnection.getTemasMemes(mAdapter.getInfoSize(), new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -136,6 +142,7 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (resetCount != mResetCount) return;
 
                 // Stopped before parsing, so a parse error does not leave the spinner running.
                 mSwipeLayout.setRefreshing(false);
@@ -167,14 +174,16 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                 } catch (Exception ex) {
-                    // Parse errors are only logged; the footer keeps its current status.
+                    // Parse errors are logged, and the footer returns to LoadMore so a tap retries.
                     Log.e("Veltrano", "Exception!", ex);
+                    footer.setFooterStatus(FooterStatus.LoadMore);
 
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (resetCount != mResetCount) return;
 
                 mSwipeLayout.setRefreshing(false);
                 footer.setFooterStatus(FooterStatus.LoadMore);
