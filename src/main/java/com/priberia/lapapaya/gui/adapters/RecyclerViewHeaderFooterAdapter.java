@@ -18,6 +18,10 @@ public abstract class RecyclerViewHeaderFooterAdapter<T> extends RecyclerView.Ad
     private final RecyclerView.ViewHolder header;
     private final RecyclerView.ViewHolder footer;
     protected final List<T> info;
+    /**
+     * Raised by every clearItems, so a caller can tell a reply to a page asked for before it.
+     */
+    private int clearCount;
 
     public RecyclerViewHeaderFooterAdapter(RecyclerView.ViewHolder header, RecyclerView.ViewHolder footer, List<T> info) {
         this.header = header;
@@ -87,8 +91,13 @@ public abstract class RecyclerViewHeaderFooterAdapter<T> extends RecyclerView.Ad
         notifyItemInserted(headerCount() + index);
     }
 
+    public int getClearCount() {
+        return clearCount;
+    }
+
     public void clearItems() {
         info.clear();
+        clearCount++;
         notifyDataSetChanged();
     }
 }

@@ -72,10 +72,6 @@ public class ChistesFragment extends Fragment
 	private ProgressBar _curLoading;
 	private ImageButton _curBtnPlay;
 	private LoadMoreFooterHolder footer;
-	/**
-	 * Raised by every reset, so that a page asked for before it is dropped when it arrives.
-	 */
-	private int mResetCount;
 	private ChisteHeaderHolder header;
 	private HashMap<Chiste, ChisteViewHolder> mapViewHolder = new HashMap<Chiste, ChisteViewHolder>();
 	
@@ -191,12 +187,12 @@ public class ChistesFragment extends Fragment
 
 	private void loadMore(Boolean reset) {
 		if(reset){
-			mResetCount++;
 			mAdapter.clearItems();
 		}else{
 			footer.setFooterStatus(FooterStatus.Loading);
 		}
-		final int resetCount = mResetCount;
+		// A reply to a page asked for before a later reset is dropped.
+		final int clears = mAdapter.getClearCount();
 		// This passes the adapter size as read now. On a reset that read comes after clearItems,
 		// so the request starts again from the beginning.
 		NetConnection.getChistes(mAdapter.getInfoSize(), searchText, searchAutor, orden, new TextHttpResponseHandler(){
@@ -207,7 +203,7 @@ public class ChistesFragment extends Fragment
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				if (resetCount != mResetCount) return;
+				if (clears != mAdapter.getClearCount()) return;
 				mSwipeLayout.setRefreshing(false);
 				try {
 					JSONObject json = new JSONObject(responseString);
@@ -243,7 +239,7 @@ public class ChistesFragment extends Fragment
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				if (resetCount != mResetCount) return;
+				if (clears != mAdapter.getClearCount()) return;
 				mSwipeLayout.setRefreshing(false);
 				footer.setFooterStatus(FooterStatus.LoadMore);
 				Log.e("Quintana", "",throwable);

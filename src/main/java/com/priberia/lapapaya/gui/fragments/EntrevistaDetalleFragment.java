@@ -45,10 +45,6 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
     private final static String TAG = "EntrevistaDetalleFragment";
 
     private LoadMoreFooterHolder footer;
-    /**
-     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
-     */
-    private int mResetCount;
     private EntrevistaDetalleHeaderHolder header;
 
     private SwipeRefreshLayoutRecycler mSwipeLayout;
@@ -128,13 +124,13 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
      */
     private void loadMore(final Boolean reset) {
         if (reset) {
-            mResetCount++;
             mAdapter.clearItems();
         } else {
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
-        final int resetCount = mResetCount;
+        // A reply to a page asked for before a later reset is dropped.
+        final int clears = mAdapter.getClearCount();
         NetConnection.getComentariosEntrevista(mAdapter.getInfoSize(), mEntrevista, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -143,7 +139,7 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
                 // The indicator is stopped before parsing, so a malformed body cannot leave it
                 // spinning.
                 mSwipeLayout.setRefreshing(false);
@@ -183,7 +179,7 @@ public class EntrevistaDetalleFragment extends Fragment implements SwipeRefreshL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
                 mSwipeLayout.setRefreshing(false);
                 // A network failure always returns the footer to LoadMore, so the user can tap to
                 // retry.

@@ -44,10 +44,6 @@ import org.json.JSONObject;
 public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, EntrevistaSelector, EntrevistaFilterer, EntrevistaSocializer {
 
     private LoadMoreFooterHolder footer;
-    /**
-     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
-     */
-    private int mResetCount;
     private EntrevistaHeaderHolder header;
 
     private SwipeRefreshLayoutRecycler mSwipeLayout;
@@ -124,13 +120,13 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
      */
     private void loadMore(final Boolean reset) {
         if (reset) {
-            mResetCount++;
             mAdapter.clearItems();
         } else {
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
-        final int resetCount = mResetCount;
+        // A reply to a page asked for before a later reset is dropped.
+        final int clears = mAdapter.getClearCount();
         NetConnection.getEntrevistas(mAdapter.getInfoSize(), searchText, orden, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -139,7 +135,7 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
                 // The indicator is stopped before parsing, so a parse error cannot leave it
                 // spinning.
                 mSwipeLayout.setRefreshing(false);
@@ -176,7 +172,7 @@ public class EntrevistasFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
                 mSwipeLayout.setRefreshing(false);
                 // After a network failure the footer always returns to LoadMore, so a tap retries.
                 footer.setFooterStatus(FooterStatus.LoadMore);

@@ -51,10 +51,6 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout mSwipeLayout;
     private MemeHeaderHolder header;
     private LoadMoreFooterHolder footer;
-    /**
-     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
-     */
-    private int mResetCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +125,6 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void loadMore(Boolean reset) {
         if(reset){
-            mResetCount++;
             // Cleared before getInfoSize is read, so a reset request is sized against the emptied
             // adapter.
             mAdapter.clearItems();
@@ -139,7 +134,8 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             // Only a load-more switches the footer to Loading. Refresh and the first load do not.
             footer.setFooterStatus(FooterStatus.Loading);
         }
-        final int resetCount = mResetCount;
+        // A reply to a page asked for before a later reset is dropped.
+        final int clears = mAdapter.getClearCount();
         NetConnection.loadMemesInfoInicial(mAdapter.getInfoSize(),new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -148,7 +144,7 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
                 // The refresh spinner stops on every successful response, even if parsing then
                 // fails.
                 mSwipeLayout.setRefreshing(false);
@@ -204,7 +200,7 @@ public class MemesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
                 mSwipeLayout.setRefreshing(false);
                 // A network failure restores LoadMore so the footer can be tapped again.
                 footer.setFooterStatus(FooterStatus.LoadMore);

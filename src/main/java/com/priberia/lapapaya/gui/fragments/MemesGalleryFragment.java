@@ -43,10 +43,6 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
     private TemaMeme mTemaMeme;
 
     private LoadMoreFooterHolder footer;
-    /**
-     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
-     */
-    private int mResetCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,7 +127,6 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
     private void loadMore(Boolean reset){
 
         if(reset){
-            mResetCount++;
             mAdapter.clearItems();
         }
         else{
@@ -140,7 +135,8 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
-        final int resetCount = mResetCount;
+        // A reply to a page asked for before a later reset is dropped.
+        final int clears = mAdapter.getClearCount();
         NetConnection.getMemes(mAdapter.getInfoSize(), mTemaMeme, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -149,7 +145,7 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
 
                 // The spinner is stopped before parsing, so a bad body cannot leave it spinning.
                 mSwipeLayout.setRefreshing(false);
@@ -192,7 +188,7 @@ public class MemesGalleryFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
 
                 mSwipeLayout.setRefreshing(false);
                 // After a failure the footer returns to LoadMore, so tapping it sends the request

@@ -42,10 +42,6 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
     private ArrayList<TemaMeme> mTemasMemes;
 
     private LoadMoreFooterHolder footer;
-    /**
-     * Raised by every reset, so that a page asked for before it is dropped when it arrives.
-     */
-    private int mResetCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,14 +122,14 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
     private void loadMore(Boolean reset){
 
         if(reset){
-            mResetCount++;
             mAdapter.clearItems();
         }
         else{
             footer.setFooterStatus(FooterStatus.Loading);
         }
 
-        final int resetCount = mResetCount;
+        // A reply to a page asked for before a later reset is dropped.
+        final int clears = mAdapter.getClearCount();
         NetConnection.getTemasMemes(mAdapter.getInfoSize(), new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -142,7 +138,7 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
 
                 // Stopped before parsing, so a parse error does not leave the spinner running.
                 mSwipeLayout.setRefreshing(false);
@@ -183,7 +179,7 @@ public class TemasMemeFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (resetCount != mResetCount) return;
+                if (clears != mAdapter.getClearCount()) return;
 
                 mSwipeLayout.setRefreshing(false);
                 footer.setFooterStatus(FooterStatus.LoadMore);
