@@ -71,9 +71,9 @@ public class ComentarioEntrevista implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ComentarioEntrevista chiste = (ComentarioEntrevista) o;
+        ComentarioEntrevista that = (ComentarioEntrevista) o;
 
-        return !(pk != null ? !pk.equals(chiste.pk) : chiste.pk != null);
+        return !(pk != null ? !pk.equals(that.pk) : that.pk != null);
 
     }
 

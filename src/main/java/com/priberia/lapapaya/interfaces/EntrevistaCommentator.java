@@ -3,5 +3,5 @@ package com.priberia.lapapaya.interfaces;
 import com.priberia.lapapaya.dto.Entrevista;
 
 public interface EntrevistaCommentator {
-    public void addComment(Entrevista Entrevista, String comment);
+    public void addComment(Entrevista entrevista, String comment);
 }

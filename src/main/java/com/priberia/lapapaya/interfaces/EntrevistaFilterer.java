@@ -3,5 +3,5 @@ package com.priberia.lapapaya.interfaces;
 import com.priberia.lapapaya.enums.Orden;
 
 public interface EntrevistaFilterer {
-    public void filterEntrevistas(String quoteText, Orden orden);
+    public void filterEntrevistas(String searchText, Orden orden);
 }

@@ -3,5 +3,5 @@ package com.priberia.lapapaya.interfaces;
 import com.priberia.lapapaya.dto.Entrevista;
 
 public interface EntrevistaSelector {
-    public void selectEntrevista(Entrevista Entrevista);
+    public void selectEntrevista(Entrevista entrevista);
 }

@@ -3,7 +3,7 @@ package com.priberia.lapapaya.interfaces;
 import com.priberia.lapapaya.dto.Entrevista;
 
 public interface EntrevistaSocializer {
-    public void likeEntrevista(Entrevista Entrevista);
-    public void shareFb(Entrevista Entrevista);
-    public void shareTw(Entrevista Entrevista);
+    public void likeEntrevista(Entrevista entrevista);
+    public void shareFb(Entrevista entrevista);
+    public void shareTw(Entrevista entrevista);
 }

@@ -3,5 +3,5 @@ package com.priberia.lapapaya.interfaces;
 import com.priberia.lapapaya.dto.Meme;
 
 public interface MemeSelector {
-    public void selectMeme(Meme bean);
+    public void selectMeme(Meme meme);
 }

@@ -39,7 +39,7 @@ public class ImagePagerFragment extends Fragment implements PopupMenu.OnMenuItem
     private static final String STATE_POSITION = "STATE_POSITION";
     private ViewPager pager;
     private GaleriaPagerAdapter pagerAdapter;
-    private FotoManager _mFm;
+    private FotoManager _fotoManager;
     private ImageButton btnPrev, btnNext, btnShare, btnLike;
 
     @Override
@@ -48,7 +48,7 @@ public class ImagePagerFragment extends Fragment implements PopupMenu.OnMenuItem
         try {
             // The host activity must implement FotoManager. Otherwise attaching fails with a
             // ClassCastException that names the activity.
-            _mFm = (FotoManager) activity;
+            _fotoManager = (FotoManager) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " debe implementar FotoManager");
@@ -87,7 +87,7 @@ public class ImagePagerFragment extends Fragment implements PopupMenu.OnMenuItem
 
         Meme meme = pagerAdapter.getFotoAtPosition(pagerPosition);
         visitaMeme(meme);
-        _mFm.setCurrentFoto(meme);
+        _fotoManager.setCurrentFoto(meme);
         checkVisibilityArrows();
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -102,7 +102,7 @@ public class ImagePagerFragment extends Fragment implements PopupMenu.OnMenuItem
                 checkVisibilityArrows();
                 txtCaption.setText(pagerAdapter.getPageTitle(position));
                 Meme meme = pagerAdapter.getFotoAtPosition(position);
-                _mFm.setCurrentFoto(meme);
+                _fotoManager.setCurrentFoto(meme);
                 visitaMeme(meme);
             }
 

@@ -172,7 +172,7 @@ public class EntrevistaDetalleHeaderHolder extends RecyclerView.ViewHolder imple
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -259,8 +259,8 @@ public class EntrevistaDetalleHeaderHolder extends RecyclerView.ViewHolder imple
     }
 
     @Override
-    public void seekTo(int i) {
-        player.seekTo(i);
+    public void seekTo(int pos) {
+        player.seekTo(pos);
     }
 
     @Override
