@@ -1,7 +1,6 @@
 package com.priberia.lapapaya.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -100,7 +99,6 @@ public class RecordChisteController
         // recording.
         mFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
         mFileName += "/chiste.m4a";
-        AudioManager audioManager = (AudioManager) _activity.getSystemService(Context.AUDIO_SERVICE);
         // Makes the hardware volume keys adjust the music stream, which playback below uses.
         _activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         mRecorder = new MediaRecorder();
@@ -146,8 +144,6 @@ public class RecordChisteController
     private void startRecording() {
         if(mPlayer.isPlaying())
             mPlayer.stop();
-        if(mRecorder != null) {
-        }
         mRecorder.reset();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);

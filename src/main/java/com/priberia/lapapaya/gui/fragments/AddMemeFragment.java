@@ -305,9 +305,6 @@ public class AddMemeFragment extends Fragment {
 					} else 
 						bgMeme = ImageUtils.decodeScaledBitmapFromPath(ImageUtils.getRealPathFromURI(selectedImageUri),1600, 1600, 1600);
 					if(bgMeme!=null){
-						int thumbSize= 100;
-						float ratio = bgMeme.getWidth() / thumbSize;
-						float scaledHeight = bgMeme.getHeight() / (ratio);
 						this.setMemeBg(bgMeme);
 					}else
 						Utils.showErrorMessage("Imagen inv\u00e1lida", "Error");

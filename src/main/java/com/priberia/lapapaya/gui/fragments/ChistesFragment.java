@@ -1,6 +1,5 @@
 package com.priberia.lapapaya.gui.fragments;
 
-import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -122,8 +121,6 @@ public class ChistesFragment extends Fragment
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_chistes, container, false);
-		AudioManager mAudioManager = (AudioManager)getActivity().getSystemService( Context.AUDIO_SERVICE );
-	    mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		footer = LoadMoreFooterHolder.newInstance(inflater, container);
 		header = ChisteHeaderHolder.newInstance(inflater, container, getActivity(), this);
