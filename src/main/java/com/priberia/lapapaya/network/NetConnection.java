@@ -33,9 +33,9 @@ public class NetConnection {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    private static String stringForOrden(Orden s) {
+    private static String stringForOrden(Orden orden) {
         String ord = "";
-        switch (s) {
+        switch (orden) {
             case Fecha: ord = "fecha"; break;
             case Visitas: ord = "visita"; break;
             case Likes: ord = "like"; break;

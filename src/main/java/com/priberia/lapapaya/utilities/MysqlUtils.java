@@ -59,7 +59,6 @@ public class MysqlUtils {
      * Inverse of stringToBool.
      */
     public static String boolToString(boolean value) {
-        String str = value ? "1" : "0";
-        return str;
+        return value ? "1" : "0";
     }
 }
